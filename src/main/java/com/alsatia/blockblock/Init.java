@@ -11,6 +11,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
 
 /**
  * One class is both the plugin and its listener, so onEnable registers itself for events.
@@ -63,7 +64,9 @@ public class Init extends JavaPlugin implements Listener {
             } else {
                 // Inventory is cleared before the kick so the killer loses the items on reconnect.
                 k.getInventory().clear();
-                k.getActivePotionEffects().clear();
+                for (PotionEffect effect : k.getActivePotionEffects()) {
+                    k.removePotionEffect(effect.getType());
+                }
                 k.kickPlayer(ChatColor.RED + "You are not allowed to kill in gamemode!");
                 getServer().broadcastMessage(ChatColor.DARK_RED + k.getDisplayName() + " has been kicked for killing " + p.getDisplayName() + " in creative.");
                 getLogger().info(ChatColor.YELLOW + "[KD] " + k.getDisplayName() + " (" + k.getCustomName() + ") has killed " + p.getDisplayName() + " (" + p.getCustomName() + ") in creative and was kicked.");
@@ -78,16 +81,16 @@ public class Init extends JavaPlugin implements Listener {
         Player p = e.getPlayer();
 
 
-        // Dropping is allowed by the global node, a per-world node built from p.getWorld(), or
+        // Dropping is allowed by the global node, a per-world node built from the world's name, or
         // blockblock.*; otherwise it is cancelled.
-        if(p.hasPermission("blockblock.drop") || p.hasPermission("blockblock.drop." + p.getWorld()) || p.hasPermission("blockblock.*")){
+        if(p.hasPermission("blockblock.drop") || p.hasPermission("blockblock.drop." + p.getWorld().getName()) || p.hasPermission("blockblock.*")){
 
             return;
 
         }else{
 
             e.setCancelled(true);
-            p.sendMessage(ChatColor.RED + "You can't drop " + e.getItemDrop().getCustomName() + " in " + p.getWorld() + ". (Permission needed)");
+            p.sendMessage(ChatColor.RED + "You can't drop " + e.getItemDrop().getItemStack().getType() + " in " + p.getWorld().getName() + ". (Permission needed)");
 
         }
     }
@@ -98,14 +101,14 @@ public class Init extends JavaPlugin implements Listener {
         Player p = e.getPlayer();
 
         // Same three permission checks as drops, applied to block placement.
-        if(p.hasPermission("blockblock.place") || p.hasPermission("blockblock.place." + p.getWorld()) || p.hasPermission("blockblock.*")){
+        if(p.hasPermission("blockblock.place") || p.hasPermission("blockblock.place." + p.getWorld().getName()) || p.hasPermission("blockblock.*")){
 
             return;
 
         }else{
 
             e.setCancelled(true);
-            p.sendMessage(ChatColor.RED + "You can't place " + e.getBlock().getTypeId() + " in " + p.getWorld() + ". (Permission needed)");
+            p.sendMessage(ChatColor.RED + "You can't place " + e.getBlock().getTypeId() + " in " + p.getWorld().getName() + ". (Permission needed)");
 
         }
     }
@@ -116,14 +119,14 @@ public class Init extends JavaPlugin implements Listener {
         Player p = e.getPlayer();
 
         // Same three permission checks as drops, applied to block breaking; any one grants it.
-        if(p.hasPermission("blockblock.break") || p.hasPermission("blockblock.break." + p.getWorld()) || p.hasPermission("blockblock.*")){
+        if(p.hasPermission("blockblock.break") || p.hasPermission("blockblock.break." + p.getWorld().getName()) || p.hasPermission("blockblock.*")){
 
             return;
 
         }else{
 
             e.setCancelled(true);
-            p.sendMessage(ChatColor.RED + "You can't break " + e.getBlock().getTypeId() + " in " + p.getWorld() + ". (Permission needed)");
+            p.sendMessage(ChatColor.RED + "You can't break " + e.getBlock().getTypeId() + " in " + p.getWorld().getName() + ". (Permission needed)");
 
         }
     }
